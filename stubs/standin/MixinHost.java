@@ -9,8 +9,8 @@ import java.lang.reflect.Method;
 import java.net.URL;
 import java.security.ProtectionDomain;
 import java.util.Collection;
-import java.util.List;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import net.bytebuddy.agent.ByteBuddyAgent;
 import org.objectweb.asm.ClassReader;
@@ -60,8 +60,9 @@ public class MixinHost extends MixinServiceAbstract
             public byte[] transform(ClassLoader loader, String name, Class<?> redefined, ProtectionDomain domain,
                     byte[] bytes) {
                 if (name == null || !name.startsWith("net/minecraft/")) return null;
+                String className = name.replace('/', '.');
                 try {
-                    return transformer.transformClassBytes(name.replace('/', '.'), name.replace('/', '.'), bytes);
+                    return transformer.transformClassBytes(className, className, bytes);
                 } catch (Throwable e) {
                     // The JVM would swallow this and load the class unwoven; an invalid class fails where it is used.
                     e.printStackTrace();
