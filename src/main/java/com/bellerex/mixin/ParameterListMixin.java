@@ -75,8 +75,7 @@ public abstract class ParameterListMixin<T> {
         for (Object entry : original) {
             // Entries that are not a Pair, or whose biome id cannot be resolved, are kept as they
             // are.
-            if (!(entry instanceof Pair)) { modified.add(entry); continue; }
-            Pair pair = (Pair) entry;
+            if (!(entry instanceof Pair pair)) { modified.add(entry); continue; }
             Object value = pair.getSecond();
             ResourceLocation biomeId = extractBiomeId(value);
             if (biomeId == null) { unknown++; modified.add(entry); continue; }
@@ -174,15 +173,14 @@ public abstract class ParameterListMixin<T> {
     private static ResourceLocation extractBiomeId(Object value) {
         if (value == null) return null;
         if (value instanceof Holder<?> h) {
-            return (ResourceLocation) h.m_203543_().map(ResourceKey::m_135782_).orElse(null);
+            return h.m_203543_().map(ResourceKey::m_135782_).orElse(null);
         }
         // A supplier is called to reach the holder; any exception it throws makes the entry count
         // as unknown.
         if (value instanceof Supplier<?> s) {
             try {
-                Object inner = s.get();
-                if (!(inner instanceof Holder<?> h)) return null;
-                return (ResourceLocation) h.m_203543_().map(ResourceKey::m_135782_).orElse(null);
+                if (!(s.get() instanceof Holder<?> h)) return null;
+                return h.m_203543_().map(ResourceKey::m_135782_).orElse(null);
             } catch (Exception ignored) {
                 return null;
             }
